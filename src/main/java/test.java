@@ -3,6 +3,7 @@ import caddb.CadWeatherSystemDatabaseAPI;
 import com.mysql.jdbc.Statement;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -20,6 +21,12 @@ public class test  {
     public static void main(String[] args)  {
         testObj = new CadWeatherSystemDatabaseAPI(null);
         testCEPApiCalls();
+        // Closing the connection also closes the statements and result sets that were opened on it.
+        try {
+            testObj.getConnection().close();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -305,6 +312,16 @@ public class test  {
         try {
             int delete = statement.executeUpdate(mysql);
             System.out.print("\n Delete City: " + delete);
+
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        // The default weather row goes last, once no weather row points to it any more.
+        try (PreparedStatement deleteDefaultWeather = default_connection.prepareStatement("DELETE FROM DefaultWeather WHERE WeatherID = ?")) {
+            deleteDefaultWeather.setInt(1, 99999);
+            int delete = deleteDefaultWeather.executeUpdate();
+            System.out.print("\n Delete DefaultWeather: " + delete);
 
         } catch (SQLException e) {
             e.printStackTrace();
