@@ -7,7 +7,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 
 public class test  {
 
@@ -33,9 +32,6 @@ public class test  {
      * This only prints the connection status string; it makes no changes to the database.
      */
     public static void testDatabaseConnectionApiCalls(){
-
-        Statement statement = null;
-        Connection default_connection = null;
 
         // test: checkDatabaseConnection()
         CadWeatherSystemDatabaseAPI testObj = new CadWeatherSystemDatabaseAPI(null);
@@ -212,7 +208,6 @@ public class test  {
 
 
         // Nun der selektion nach zeitraum.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Timestamp tempFrom = null;
         Timestamp tempTo = null;
         // The period runs from one day before now to one day after now, so it takes in both
